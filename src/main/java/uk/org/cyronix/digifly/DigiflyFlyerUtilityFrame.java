@@ -73,6 +73,16 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 		super(Messages.getString("DigiflyFlyerUtilityFrame.Title"));
 	}
 
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				DigiflyFlyerUtilityFrame frame = new DigiflyFlyerUtilityFrame();
+				frame.initialise();
+				frame.setVisible(true);
+			}
+		});
+	}
+
 	@Override
 	protected void addComponents() {
 		JPanel mainPanel = new JPanel(new BorderLayout(COMPONENT_SPACING, COMPONENT_SPACING));
