@@ -87,13 +87,13 @@ public class Flight {
     }
 
     /**
-     * Builds the 18-entry layout that parseFlightData reads. For non-negative values in range,
-     * each field lands where the parser expects it.
+     * Builds the 18-entry layout that parseFlightData reads: magnitudes in their bytes and signs in
+     * their bits, so for values in range each field lands where the parser expects it.
      */
     public int[] getFlightData() {
         int[] flightData = new int[18];
         
-        flightData[0] = vMin;
+        flightData[0] = Math.abs(vMin);
         flightData[1] = vMax;
         
         // This must be an assignment that comes before the += on byte 2. Moved after it, it would
@@ -102,17 +102,17 @@ public class Flight {
             flightData[2] = 0x80; /* Set sign bit */
         }
         
-        flightData[2] += altMin / 256;
+        flightData[2] += Math.abs(altMin) / 256;
         if(altMin < 0) {
             flightData[2] += 0x40;
         }
-        flightData[3] = altMin & 0xff; /* Bottom byte */
+        flightData[3] = Math.abs(altMin) & 0xff; /* Bottom byte */
         
-        flightData[4] = altMax / 256;
+        flightData[4] = Math.abs(altMax) / 256;
         if(altMax < 0) {
             flightData[4] += 0x40;
         }
-        flightData[5] = altMax & 0xff; /* Bottom byte */
+        flightData[5] = Math.abs(altMax) & 0xff; /* Bottom byte */
         
         flightData[6] = annMin;
         flightData[7] = annMax;

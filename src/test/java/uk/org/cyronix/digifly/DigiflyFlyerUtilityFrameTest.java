@@ -13,10 +13,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -35,8 +37,13 @@ public class DigiflyFlyerUtilityFrameTest {
 	public TemporaryFolder home = new TemporaryFolder();
 
 	@Before
-	public void useTemporaryHome() {
+	public void useTemporaryHome() throws Exception {
 		System.setProperty("user.home", home.getRoot().getPath());
+		preferences().clear();
+	}
+
+	static Preferences preferences() {
+		return Preferences.userNodeForPackage(DigiflyFlyerUtilityFrame.class);
 	}
 
 	static <T> List<T> find(Container container, Class<T> type) {
@@ -143,5 +150,21 @@ public class DigiflyFlyerUtilityFrameTest {
 		assertEquals("00:40", reader.get(1));
 		assertFalse(reader.readRecord());
 		reader.close();
+	}
+
+	@Test
+	public void savedNegativeFlightAndPortComeBackInANewFrame() throws Exception {
+		// A vario minimum of -3.5 m/s, an altitude minimum of -300 m and maximum of -20 m.
+		Flight flight = new Flight(new int[] {35, 42, 0xc1, 44, 0x40, 20, 10, 48, 0, 95, 12, 6, 24, 14, 5, 0, 3, 232});
+		DigiflyFlyerUtilityFrame frame = startFrame();
+		((FlightsTableModel) find(frame, JTable.class).get(0).getModel()).addFlight(flight);
+		find(frame, JSpinner.class).get(0).setValue(7);
+		frame.saveConfiguration(preferences());
+
+		DigiflyFlyerUtilityFrame restarted = startFrame();
+		List<Flight> flights = ((FlightsTableModel) find(restarted, JTable.class).get(0).getModel()).getFlights();
+		assertEquals(1, flights.size());
+		assertEquals(flight, flights.get(0));
+		assertEquals(7, find(restarted, JSpinner.class).get(0).getValue());
 	}
 }
