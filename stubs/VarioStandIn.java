@@ -22,12 +22,13 @@ public class VarioStandIn {
 		int[] memory = new int[1000000];
 		Arrays.fill(memory, 255);
 		for (String line : Files.readAllLines(Paths.get(args[0]))) {
-			String[] fields = line.trim().split("\\s+");
-			if (line.startsWith("#") || line.isBlank()) {
+			line = line.trim();
+			if (line.startsWith("#") || line.isEmpty()) {
 				continue;
 			}
+			String[] fields = line.split("\\s+");
 			if (fields[0].equals("identity")) {
-				identity = line.trim().substring("identity".length()).trim();
+				identity = line.substring("identity".length()).trim();
 			}
 			else {
 				int address = Integer.parseInt(fields[0]);

@@ -107,11 +107,10 @@ public class DigiflyFlyerUtilityFrameTest {
 		File store = new File(home.getRoot(), "DigiflyVarioUtil/flights.dat");
 		store.getParentFile().mkdirs();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(store))) {
-			for (int value : FLIGHT) {
-				out.writeInt(value);
-			}
-			for (int value : OTHER_FLIGHT) {
-				out.writeInt(value);
+			for (int[] flight : new int[][] {FLIGHT, OTHER_FLIGHT}) {
+				for (int value : flight) {
+					out.writeInt(value);
+				}
 			}
 		}
 		DigiflyFlyerUtilityFrame frame = startFrame();
@@ -122,8 +121,9 @@ public class DigiflyFlyerUtilityFrameTest {
 		for (int tries = 0; chooser == null && tries < 100; tries++) {
 			Thread.sleep(100);
 			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && !find(window, JFileChooser.class).isEmpty()) {
-					chooser = find(window, JFileChooser.class).get(0);
+				List<JFileChooser> choosers = find(window, JFileChooser.class);
+				if (window.isShowing() && !choosers.isEmpty()) {
+					chooser = choosers.get(0);
 				}
 			}
 		}
