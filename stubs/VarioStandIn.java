@@ -40,6 +40,8 @@ public class VarioStandIn {
 
 		InputStream in = System.in;
 		OutputStream out = new BufferedOutputStream(System.out);
+		// Reads answer only inside a transaction that 'T' opens; 'Q' ends it with the session.
+		boolean transaction = false;
 		int command;
 		while ((command = in.read()) != -1) {
 			switch (command) {
@@ -51,9 +53,13 @@ public class VarioStandIn {
 				out.write((identity + " " + pilotName + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 				break;
 			case 'T':
+				transaction = true;
 				out.write('!');
 				break;
 			case 'R':
+				if (!transaction) {
+					break;
+				}
 				echo(out, command);
 				int readAddress = readDigits(in, out, 6);
 				out.write(String.format("%03d", memory[readAddress]).getBytes(StandardCharsets.US_ASCII));
@@ -63,8 +69,11 @@ public class VarioStandIn {
 				int writeAddress = readDigits(in, out, 6);
 				memory[writeAddress] = readDigits(in, out, 3);
 				break;
-			default:
+			case 'Q':
 				// 'Q' ends the session without an answer; the next connection starts with 'V'.
+				transaction = false;
+				break;
+			default:
 				break;
 			}
 			out.flush();

@@ -52,6 +52,9 @@ public class DigiflyDownloader {
 			portWriter.write("V");
 			portWriter.flush();
 			String idString = portReader.readLine();
+			if(idString == null){
+				throw new DigiflyException(Messages.getString("DigiflyDownloader.NoCommandResponse")); //$NON-NLS-1$
+			}
 			int startIndex = 0;
 			// Skips leading characters below 0x1f or at 0x7f and above. If none are printable,
 			// startIndex stays on the last character.
@@ -153,6 +156,7 @@ public class DigiflyDownloader {
 	 * Every stored flight byte is set to 255 before the count is zeroed.
 	 */
 	public void clearFlights(IDownloaderProgress progress) throws DigiflyException {
+		startTransaction();
 		int flightCount = getAddress(FLIGHT_COUNT_ADDRESS);
 		// For example, 3 flights need 54 single-byte writes.
 		int addressCount = flightCount * FLIGHT_DATA_SIZE;
@@ -213,8 +217,8 @@ public class DigiflyDownloader {
 	}
 	
 	/**
-	 * Starts no transaction, so getFlights sends 'T' first. The reply is exactly three characters
-	 * read as decimal. End of stream or non-digits become DigiflyException.
+	 * Starts no transaction, so getFlights and clearFlights send 'T' first. The reply is exactly
+	 * three characters read as decimal. End of stream or non-digits become DigiflyException.
 	 */
 	private int getAddress(String address) throws DigiflyException {
 		try {

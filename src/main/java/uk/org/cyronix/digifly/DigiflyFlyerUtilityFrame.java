@@ -437,7 +437,7 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 			chooser.setCurrentDirectory(lastExportDirectory);
 		}
 		chooser.setFileFilter(new FileNameExtensionFilter(Messages.getString("DigiflyFlyerUtilityFrame.CSVFile"), "csv")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = chooser.getSelectedFile();
 			// The extension check ignores case, so "log.CSV" is kept and "log" becomes "log.csv".
 			// Locale.ENGLISH keeps lowercasing independent of the user's locale.
