@@ -501,8 +501,8 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 				// table.
 				while (fileStream.available() != 0) {
 					// each saved flight is stored as 18 ints
-					int[] flightData = new int[18];
-					for (int index=0; index < 18; index++) {
+					int[] flightData = new int[DigiflyDownloader.FLIGHT_DATA_SIZE];
+					for (int index=0; index < DigiflyDownloader.FLIGHT_DATA_SIZE; index++) {
 						flightData[index] = fileStream.readInt();
 					}
 					Flight flight = new Flight(flightData);

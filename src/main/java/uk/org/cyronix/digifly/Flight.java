@@ -91,7 +91,7 @@ public class Flight {
      * their bits, so for values in range each field lands where the parser expects it.
      */
     public int[] getFlightData() {
-        int[] flightData = new int[18];
+        int[] flightData = new int[DigiflyDownloader.FLIGHT_DATA_SIZE];
         
         flightData[0] = Math.abs(vMin);
         flightData[1] = vMax;
