@@ -540,7 +540,7 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 
 	@Override
 	protected void saveConfiguration(Preferences preferences) {
-		preferences.putInt(COM_PORT_KEY, ((Integer)comPortNumberModel.getValue()).intValue());
+		preferences.putInt(COM_PORT_KEY, (Integer) comPortNumberModel.getValue());
 		if (lastExportDirectory != null) {
 			preferences.put(LAST_EXPORT_KEY, lastExportDirectory.getAbsolutePath());
 		}
@@ -578,7 +578,7 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 	}
 
 	private List<Flight> doDownloadFlights() throws DigiflyException {
-		List<Flight> flights = downloader.getFlights(new DigiflyDownloader.IDownloaderProgress() {
+		return downloader.getFlights(new DigiflyDownloader.IDownloaderProgress() {
 			int max = 0;
 			int value = 0;
 			
@@ -607,7 +607,6 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 				update();
 			}
 		});
-		return flights;
 	}
 
 	/**
@@ -616,7 +615,7 @@ public class DigiflyFlyerUtilityFrame extends ApplicationFrame {
 	 */
 	private void showMessage(final String message) {
 		if (SwingUtilities.isEventDispatchThread()) {
-			JOptionPane.showMessageDialog(DigiflyFlyerUtilityFrame.this, message);
+			JOptionPane.showMessageDialog(this, message);
 		}
 		else {
 			SwingUtilities.invokeLater(new Runnable() {

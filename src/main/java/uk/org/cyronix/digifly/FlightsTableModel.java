@@ -67,9 +67,7 @@ public class FlightsTableModel extends AbstractTableModel {
             boolean result = false;
             
             if(aThat instanceof Flight) {
-                final Flight that = (Flight)aThat;
-                
-                result = flight.equals(that);
+                result = flight.equals(aThat);
             }
             else if(aThat instanceof SelectableFlight) {
                 final SelectableFlight that = (SelectableFlight)aThat;
@@ -138,9 +136,7 @@ public class FlightsTableModel extends AbstractTableModel {
 
         case TAKEOFF_COLUMN:
             // Uses the default locale's date-time style. A new formatter is created on every call.
-            DateFormat format = DateFormat.getDateTimeInstance();
-
-            return format.format(flight.flight.getTakeoff().getTime());
+            return DateFormat.getDateTimeInstance().format(flight.flight.getTakeoff().getTime());
 
         case DURATION_COLUMN:
             return flight.flight.getDurationString();
