@@ -31,23 +31,23 @@ public enum OSInfo {
      * <code>os</code> to the relevant {@link OSInfo}.
      */
     static {
-        /** Sets <code>com_Name</code> to the OS name: "os.name" */
-        String com_Name = System.getProperty("os.name"); //$NON-NLS-1$
+        /** Sets <code>osName</code> to the OS name: "os.name" */
+        String osName = System.getProperty("os.name"); //$NON-NLS-1$
 
         // The order of the checks matters, and the first match wins. "windows", "linux", "bsd",
         // "unix" and "mac" are matched case-insensitively anywhere in the name. Solaris needs an
         // exact, case-sensitive name.
-        if (com_Name.toLowerCase().contains("windows")) { //$NON-NLS-1$
+        if (osName.toLowerCase().contains("windows")) { //$NON-NLS-1$
             os = WINDOWS;
-        } else if (com_Name.toLowerCase().contains("linux")) { //$NON-NLS-1$
+        } else if (osName.toLowerCase().contains("linux")) { //$NON-NLS-1$
             os = LINUX;
-        } else if (com_Name.equals("Solaris") || com_Name.equals("SunOS")) { //$NON-NLS-1$ //$NON-NLS-2$
+        } else if (osName.equals("Solaris") || osName.equals("SunOS")) { //$NON-NLS-1$ //$NON-NLS-2$
             os = SOLARIS;
-        } else if (com_Name.toLowerCase().contains("bsd")) { //$NON-NLS-1$
+        } else if (osName.toLowerCase().contains("bsd")) { //$NON-NLS-1$
             os = BSD;
-        } else if (com_Name.toLowerCase().contains("unix")) { //$NON-NLS-1$
+        } else if (osName.toLowerCase().contains("unix")) { //$NON-NLS-1$
             os = UNIX;
-        } else if (com_Name.toLowerCase().contains("mac")) { //$NON-NLS-1$
+        } else if (osName.toLowerCase().contains("mac")) { //$NON-NLS-1$
             os = MAC;
 
         } else {
